@@ -215,7 +215,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                         if (ringtone.getTitle() == null || ringtone.getTitle().equals(""))
                             ringtone.setTitle(getString(R.string.default_ringtone_name) + " " + (i + 1));
 
-                        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC + File.separator + "MusicApp" + File.separator), ringtone.getAudioName() + "_" + ringtone.getId() + "." + ringtone.getAudioExtention());
+                        File file = new File((getExternalFilesDir(Environment.DIRECTORY_MUSIC)) + File.separator + "MusicApp" + File.separator, ringtone.getAudioName() + "_" + ringtone.getId() + "." + ringtone.getAudioExtention());
                         ringtone.setFileName(file.getPath());
                         if (file.exists())
                             ringtone.setExist(true);

@@ -15,8 +15,12 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.albevex.music.aghanii_mom.host.ContentHost;
 import com.albevex.music.aghanii_mom.model.Ringtone;
+import com.albevex.music.aghanii_mom.util.SettingsPreferences;
+import com.google.android.material.navigation.NavigationView;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -95,12 +99,21 @@ public class SplashActivityTest {
         host = ContentHost.start(ContentHost.DEFAULT_ROOT);
         startWithStorage();
         opened();
+        File downloaded = new File(SplashActivity.listAllRingtones.get(0).getFileName());
+        downloaded.getParentFile().mkdirs();
+        Files.write(downloaded.toPath(), new byte[]{1});
         host.stop(0);
         host = null;
         startWithStorage();
         assertEquals(MainActivity.class.getName(), opened());
         assertEquals(app.getString(R.string.message_use_old_db), lastToast());
         assertEquals(7, SplashActivity.listAllRingtones.size());
+        // A file already in the download folder counts as downloaded, and the offline filter lists it.
+        assertTrue(SplashActivity.listAllRingtones.get(0).isExist());
+        new SettingsPreferences(app).updateIntro(true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_offline, 0);
+        assertEquals(1, ((RecyclerView) main.findViewById(R.id.rvRingtones)).getAdapter().getItemCount());
     }
 
     @Test
