@@ -35,9 +35,9 @@ public class Start {
                     Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
             Screens.answerPermission(splash, true);
             Screens.next(); // the main screen, which opens the first-run intro
-            Activity intro = Screens.next();
+            Activity intro = Screens.next().get();
             intro.findViewById(com.github.paolorotolo.appintro.R.id.skip).performClick();
-            Activity main = Screens.next();
+            Activity main = Screens.next().get();
             Screens.idleUntil(() -> MainActivity.listApps != null);
             print(main);
         } finally {
