@@ -10,7 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AppOpsManager;
 import android.app.Application;
+import android.os.Process;
+import android.app.Dialog;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.media.RingtoneManager;
+import android.view.ViewGroup;
 import android.app.DownloadManager;
 import android.content.Intent;
 import android.database.Cursor;
@@ -24,6 +31,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.albevex.music.aghanii_mom.host.ContentHost;
@@ -42,6 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -297,5 +307,150 @@ public class MainActivityTest {
         assertTrue(ringtone(4).isExist());
         assertEquals(0, ringtone(4).getDonwloadId());
         assertEquals(String.format(app.getString(R.string.loading_end), "Retro Phone"), lastToast());
+    }
+
+    private File downloaded(int index) throws Exception {
+        File file = new File(ringtone(index).getFileName());
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), new byte[]{1});
+        controller.pause().resume();
+        return file;
+    }
+
+    private Intent started() {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** Lets an app open links like the given one, as a browser or store on a device would. */
+    private void canOpen(String url) {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = "com.example.browser";
+        info.activityInfo.name = "Browser";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(url)), info);
+    }
+
+    /** The device's "modify system settings" switch for this app. */
+    private void writeSettings(int mode) {
+        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE))
+                .setMode(AppOpsManager.OP_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), mode);
+    }
+
+    @Test
+    public void useAsNeedsTheFileAndWriteSettingsThenSetsTheSound() throws Exception {
+        tap(0, R.id.ibSettings);
+        tap(0, R.id.ibAlarm);
+        assertEquals(app.getString(R.string.download_file_first), lastToast());
+        File file = downloaded(0);
+        writeSettings(AppOpsManager.MODE_ERRORED);
+        tap(0, R.id.ibAlarm);
+        TextView permission = (TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(String.format(app.getString(R.string.last_permission), app.getString(R.string.app_name)), permission.getText().toString());
+        writeSettings(AppOpsManager.MODE_ALLOWED);
+        tap(0, R.id.ibNotification);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
+        assertEquals(app.getString(R.string.default_notification_set_successfully), lastToast());
+        assertEquals(Uri.fromFile(file), RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_NOTIFICATION));
+    }
+
+    @Test
+    public void optionsShareAndDescription() throws Exception {
+        tap(1, R.id.ibSettings);
+        assertEquals(View.VISIBLE, visibility(1, R.id.containerOptions));
+        tap(2, R.id.ibSettings);
+        assertEquals(View.GONE, visibility(1, R.id.containerOptions));
+        assertEquals(View.VISIBLE, visibility(2, R.id.containerOptions));
+        tap(2, R.id.ibShare);
+        assertEquals(app.getString(R.string.download_file_first), lastToast());
+        File file = downloaded(2);
+        tap(2, R.id.ibShare);
+        Intent shared = started().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Uri.fromFile(file), shared.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        tap(2, R.id.ibDescription);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Ringtone 3", ((TextView) dialog.findViewById(R.id.tvDialogTitle)).getText().toString());
+        assertEquals("A short electronic beep.", ((TextView) dialog.findViewById(R.id.tvDialogDescription)).getText().toString());
+        dialog.findViewById(R.id.ibDialogShare).performClick();
+        shared = started().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("A short electronic beep.", shared.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void voteAndDrawerLinksOpenTheirPagesOrToastTheError() {
+        String store = "https://play.google.com/store/apps/details?id=" + app.getPackageName();
+        main.findViewById(R.id.fab).performClick();
+        Dialog vote = ShadowDialog.getLatestDialog();
+        assertEquals(String.format(app.getString(R.string.vote_message), app.getString(R.string.app_name)),
+                ((TextView) vote.findViewById(R.id.tvDialogTitle)).getText().toString());
+        vote.findViewById(R.id.btnConfirm).performClick();
+        assertEquals(app.getString(R.string.error), lastToast());
+        canOpen(store);
+        main.findViewById(R.id.fab).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();
+        assertEquals(store, started().getDataString());
+        drawer(R.id.nav_about);
+        assertEquals(store, started().getDataString());
+        drawer(R.id.nav_send);
+        String text = started().<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text.endsWith(store));
+        drawer(R.id.nav_other_apps);
+        assertNull(started());
+        assertEquals(app.getString(R.string.error), lastToast());
+    }
+
+    @Test
+    public void otherAppsButtonsOpenTheirUrlAndTheGoDirectAppOpensAtItsClickCount() {
+        ViewGroup buttons = (ViewGroup) main.findViewById(R.id.childContainerOtherApps);
+        assertEquals(2, buttons.getChildCount());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.containerOtherApps).getVisibility());
+        buttons.getChildAt(0).performClick();
+        assertEquals(app.getString(R.string.error), lastToast());
+        canOpen("http://localhost:8642/apps/wallpapers");
+        buttons.getChildAt(0).performClick();
+        assertEquals("http://localhost:8642/apps/wallpapers", started().getDataString());
+        canOpen("http://localhost:8642/apps/quotes");
+        tap(0, R.id.ibSettings);
+        assertNull(started());
+        tap(0, R.id.ibSettings);
+        assertEquals("http://localhost:8642/apps/quotes", started().getDataString());
+    }
+
+    private String banner() {
+        ViewGroup ads = (ViewGroup) main.findViewById(R.id.containerAds);
+        assertEquals(1, ads.getChildCount());
+        return ((TextView) ads.getChildAt(0)).getText().toString();
+    }
+
+    @Test
+    public void bannerSwitchesAtTheClickCountsAndEveryFifthClickAsksForAnInterstitial() {
+        assertTrue(banner().startsWith("AdMob"));
+        for (int click = 1; click <= 6; click++) {
+            tap(0, R.id.ibSettings);
+            assertEquals(click >= 5 ? 1 : 0, ShadowLog.getLogsForTag("Ads").size());
+            assertTrue(banner().startsWith(click >= 3 && click < 6 ? "Facebook" : "AdMob"));
+        }
+    }
+
+    @Test
+    public void backClosesTheDrawerThenLeavesPlaylistThenReturnsToAllThenFinishes() {
+        toolbar().getMenu().performIdentifierAction(R.id.action_playlist, 0);
+        drawer(R.id.nav_favorite);
+        toolbar().getMenu().performIdentifierAction(R.id.action_playlist, 0);
+        main.onBackPressed();
+        assertEquals(app.getString(R.string.not_playlist_ringtone), lastToast());
+        assertEquals(3, rows().getAdapter().getItemCount());
+        main.onBackPressed();
+        assertEquals(app.getString(R.string.app_name), title());
+        assertEquals(7, rows().getAdapter().getItemCount());
+        DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START, false);
+        main.onBackPressed();
+        assertFalse(main.isFinishing());
+        // Robolectric draws no frames, so the drawer's closing slide is finished here.
+        drawer.closeDrawer(GravityCompat.START, false);
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
     }
 }
