@@ -12,21 +12,22 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Application;
-import android.os.Process;
 import android.app.Dialog;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
-import android.media.RingtoneManager;
-import android.view.ViewGroup;
 import android.app.DownloadManager;
-import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.media.MediaPlayer;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.Process;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
@@ -97,7 +98,7 @@ public class MainActivityTest {
 
     private View row(int position) {
         rows().scrollToPosition(position);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         return rows().findViewHolderForAdapterPosition(position).itemView;
     }
 
@@ -136,7 +137,7 @@ public class MainActivityTest {
         assertTrue(Screens.next().get() instanceof MainActivity);
         // The flag is now set: a second start shows no intro.
         Activity second = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(app).getNextStartedActivity());
         assertFalse(second.isFinishing());
     }
@@ -318,7 +319,7 @@ public class MainActivityTest {
     }
 
     private Intent started() {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(app).getNextStartedActivity();
     }
 
