@@ -58,7 +58,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -219,10 +218,7 @@ public class MainActivityTest {
 
     @Test
     public void downloadedRowPlaysItsFileAndLeavingPostsANotification() throws Exception {
-        File file = new File(SplashActivity.listAllRingtones.get(0).getFileName());
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), new byte[]{1});
-        controller.pause().resume();
+        File file = downloaded(0);
         MediaPlayer player = play(0);
         assertEquals(DataSource.toDataSource(file.getPath()), shadowOf(player).getDataSource());
         controller.pause();
@@ -259,11 +255,9 @@ public class MainActivityTest {
         assertEquals(String.format(app.getString(R.string.loading_file), "Ringtone 3"), lastToast());
         assertEquals(View.VISIBLE, visibility(2, R.id.ibCancel));
         DownloadManager.Request request = shadowOf(MainActivity.downloadManager).getRequest(ringtone(2).getDonwloadId());
-        File file = new File(ringtone(2).getFileName());
+        File file = Screens.putDownloadedFile(ringtone(2));
         assertEquals(Uri.fromFile(file), shadowOf(request).getDestination());
         assertEquals(Uri.parse(ringtone(2).getStreamUrl()), shadowOf(request).getUri());
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), new byte[]{1});
         shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
         app.sendBroadcast(downloadComplete(shadowOf(request).getId()));
         idleUntil(() -> ringtone(2).isExist());
@@ -310,10 +304,9 @@ public class MainActivityTest {
         assertEquals(String.format(app.getString(R.string.loading_end), "Retro Phone"), lastToast());
     }
 
+    /** A downloaded file for the row, which onResume then finds. */
     private File downloaded(int index) throws Exception {
-        File file = new File(ringtone(index).getFileName());
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), new byte[]{1});
+        File file = Screens.putDownloadedFile(ringtone(index));
         controller.pause().resume();
         return file;
     }

@@ -7,12 +7,17 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
+import com.albevex.music.aghanii_mom.model.Ringtone;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -62,6 +67,14 @@ final class Screens {
         }
         activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
                 new int[]{allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
+    }
+
+    /** Writes a file where the ringtone's finished download would be, and returns it. */
+    static File putDownloadedFile(Ringtone ringtone) throws IOException {
+        File file = new File(ringtone.getFileName());
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), new byte[]{1});
+        return file;
     }
 
     static String lastToast() {

@@ -99,9 +99,7 @@ public class SplashActivityTest {
         host = ContentHost.start(ContentHost.DEFAULT_ROOT);
         startWithStorage();
         opened();
-        File downloaded = new File(SplashActivity.listAllRingtones.get(0).getFileName());
-        downloaded.getParentFile().mkdirs();
-        Files.write(downloaded.toPath(), new byte[]{1});
+        Screens.putDownloadedFile(SplashActivity.listAllRingtones.get(0));
         host.stop(0);
         host = null;
         startWithStorage();
