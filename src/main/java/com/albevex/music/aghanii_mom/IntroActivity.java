@@ -39,6 +39,12 @@ public class IntroActivity extends AppIntro {
     }
 
     @Override
+    protected void onDestroy() {
+        unregisterReceiver(downloadReceiver);
+        super.onDestroy();
+    }
+
+    @Override
     public void onSkipPressed(Fragment currentFragment) {
         super.onSkipPressed(currentFragment);
         // Skip and Done both lead to the main screen.

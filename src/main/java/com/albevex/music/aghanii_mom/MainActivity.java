@@ -351,13 +351,15 @@ public class MainActivity extends AppCompatActivity
             if (repeatRingtone) {
                 repeatRingtone = false;
                 repeatButton.setBackgroundResource(R.drawable.ic_repeat_one_black_24dp);
-                mediaPlayer.setLooping(false);
+                if (mediaPlayer != null)
+                    mediaPlayer.setLooping(false);
                 Toast.makeText(MainActivity.this, getResources().getString(R.string.not_repeat_ringtone), Toast.LENGTH_SHORT).show();
             } else {
                 repeatRingtone = true;
                 Toast.makeText(MainActivity.this, getResources().getString(R.string.repeat_ringtone), Toast.LENGTH_SHORT).show();
                 repeatButton.setBackgroundResource(R.drawable.ic_repeat_black_24dp);
-                mediaPlayer.setLooping(true);
+                if (mediaPlayer != null)
+                    mediaPlayer.setLooping(true);
             }
         }
     }

@@ -229,6 +229,9 @@ public class MainActivityTest {
         assertEquals(app.getString(R.string.error_media_player_io), lastToast());
         assertFalse(playing(0));
         assertEquals(app.getString(R.string.app_name), title());
+        // The repeat button stays on screen with no player behind it.
+        main.findViewById(R.id.ibRepeat).performClick();
+        assertEquals(app.getString(R.string.repeat_ringtone), lastToast());
     }
 
     private Ringtone ringtone(int index) {
@@ -293,7 +296,8 @@ public class MainActivityTest {
         tap(4, R.id.ibDownload);
         DownloadManager.Request request = shadowOf(MainActivity.downloadManager).getRequest(ringtone(4).getDonwloadId());
         shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
-        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        ActivityController<IntroActivity> introController = Robolectric.buildActivity(IntroActivity.class).setup();
+        IntroActivity intro = introController.get();
         for (ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers()) {
             if (receiver.broadcastReceiver.getClass().getEnclosingClass() == IntroActivity.class) {
                 receiver.broadcastReceiver.onReceive(intro, downloadComplete(shadowOf(request).getId()));
@@ -302,6 +306,11 @@ public class MainActivityTest {
         assertTrue(ringtone(4).isExist());
         assertEquals(0, ringtone(4).getDonwloadId());
         assertEquals(String.format(app.getString(R.string.loading_end), "Retro Phone"), lastToast());
+        // The receiver goes with the intro.
+        introController.destroy();
+        for (ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers()) {
+            assertFalse(receiver.broadcastReceiver.getClass().getEnclosingClass() == IntroActivity.class);
+        }
     }
 
     /** A downloaded file for the row, which onResume then finds. */
