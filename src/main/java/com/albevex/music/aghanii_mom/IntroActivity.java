@@ -145,6 +145,7 @@ public class IntroActivity extends AppIntro {
                         break;
                     }
                 }
+                c.close();
 
 
             }

@@ -181,6 +181,7 @@ public class MainActivity extends AppCompatActivity
                             break;
                     }
                 }
+                c.close();
             }
         }
     };
@@ -725,6 +726,7 @@ public class MainActivity extends AppCompatActivity
                 notificationManager.cancel(1019761201);
         }
         repeatButton.setVisibility(View.GONE);
+        releasePlayer();
         currentRingtone = null;
         // Playlist mode advances to the next row only while one exists. For example, with last
         // index 3 and 5 rows, index 4 plays next; after index 4 finishes, playback stops and the
@@ -944,7 +946,7 @@ public class MainActivity extends AppCompatActivity
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 38, this.getResources().getDisplayMetrics()));
         params.gravity = Gravity.CENTER;
-        params.bottomMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, this.getResources().getDimension(R.dimen.doubl_half_dimen), this.getResources().getDisplayMetrics());
+        params.bottomMargin = (int) this.getResources().getDimension(R.dimen.doubl_half_dimen);
         // Slots for apps not marked use_in_banner stay null; only banner apps are added to the
         // container.
         ImageButton[] btOtherApp = new ImageButton[listApps.size()];
@@ -1026,6 +1028,7 @@ public class MainActivity extends AppCompatActivity
     @Override
     public void onDestroy() {
         releasePlayer();
+        unregisterReceiver(downloadReceiver);
         super.onDestroy();
     }
 

@@ -131,8 +131,9 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                                 listAllRingtones.add(ringtone);
                             }
                         } catch (JSONException e) {
-                            // One malformed element aborts the loop and switches to the cached
-                            // response.
+                            // One malformed element aborts the loop, drops the entries already
+                            // added and switches to the cached response.
+                            listAllRingtones.clear();
                             loadLocalDatabase();
                             return;
                         }
@@ -224,6 +225,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                         listAllRingtones.add(ringtone);
                     }
                 } catch (JSONException e) {
+                    listAllRingtones.clear();
                     parseFailed = true;
                 }
             }
