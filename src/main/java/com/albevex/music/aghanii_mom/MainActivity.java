@@ -193,28 +193,28 @@ public class MainActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         //for other apps
-        otherAppsContainer = (LinearLayout) findViewById(R.id.childContainerOtherApps);
-        otherAppsScroll = (ScrollView) findViewById(R.id.containerOtherApps);
+        otherAppsContainer = findViewById(R.id.childContainerOtherApps);
+        otherAppsScroll = findViewById(R.id.containerOtherApps);
         SettingsPreferences settingsPreferences = new SettingsPreferences(this);
-        fabVote = (FloatingActionButton) findViewById(R.id.fab);
+        fabVote = findViewById(R.id.fab);
         fabVote.setOnClickListener(this);
         ads = new Ads(this);
         this.settingsPreferences = new SettingsPreferences(this);
-        repeatButton = (ImageButton) findViewById(R.id.ibRepeat);
+        repeatButton = findViewById(R.id.ibRepeat);
         repeatButton.setOnClickListener(this);
-        adsContainer = (RelativeLayout) findViewById(R.id.containerAds);
-        seekBarContainer = (RelativeLayout) findViewById(R.id.containerSB);
-        timeSeekBar = (SeekBar) findViewById(R.id.sbTime);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        titleText = (TextView) findViewById(R.id.tvTitle);
-        messageText = (TextView) findViewById(R.id.tvMessage);
-        ringtonesRecycler = (RecyclerView) findViewById(R.id.rvRingtones);
+        adsContainer = findViewById(R.id.containerAds);
+        seekBarContainer = findViewById(R.id.containerSB);
+        timeSeekBar = findViewById(R.id.sbTime);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        titleText = findViewById(R.id.tvTitle);
+        messageText = findViewById(R.id.tvMessage);
+        ringtonesRecycler = findViewById(R.id.rvRingtones);
         setSupportActionBar(toolbar);
         Objects.requireNonNull(getSupportActionBar()).setDisplayShowTitleEnabled(false);
         //nav drawer
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         drawer.setDrawerListener(toggle);
         toggle.syncState();
         navigationView.setNavigationItemSelectedListener(this);
@@ -310,7 +310,7 @@ public class MainActivity extends AppCompatActivity
             }
         }
         // Close the Menu
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -321,9 +321,9 @@ public class MainActivity extends AppCompatActivity
             final Dialog dialog = new Dialog(this);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.dialog_vote);
-            Button btnExit = (Button) dialog.findViewById(R.id.btnExit);
-            Button btnConfirm = (Button) dialog.findViewById(R.id.btnConfirm);
-            TextView tvTitle = (TextView) dialog.findViewById(R.id.tvDialogTitle);
+            Button btnExit = dialog.findViewById(R.id.btnExit);
+            Button btnConfirm = dialog.findViewById(R.id.btnConfirm);
+            TextView tvTitle = dialog.findViewById(R.id.tvDialogTitle);
             tvTitle.setText(String.format(getString(R.string.vote_message), getString(R.string.app_name)));
             btnExit.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -429,9 +429,9 @@ public class MainActivity extends AppCompatActivity
             final Dialog dialog = new Dialog(this);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.dialog_confirm);
-            TextView tvMessage = (TextView) dialog.findViewById(R.id.tvDialogMessage);
-            Button btnNo = (Button) dialog.findViewById(R.id.btnNo);
-            Button btnYes = (Button) dialog.findViewById(R.id.btnYes);
+            TextView tvMessage = dialog.findViewById(R.id.tvDialogMessage);
+            Button btnNo = dialog.findViewById(R.id.btnNo);
+            Button btnYes = dialog.findViewById(R.id.btnYes);
             btnNo.setTextSize(36);
             tvMessage.setText(String.format(getString(R.string.confirm_delet_file), ringtones.get(p).getTitle()));
             btnNo.setOnClickListener(new View.OnClickListener() {
@@ -525,10 +525,10 @@ public class MainActivity extends AppCompatActivity
             final Dialog dialog = new Dialog(this);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.dialog_ringtone);
-            ImageButton btnShare = (ImageButton) dialog.findViewById(R.id.ibDialogShare);
-            TextView tvTitle = (TextView) dialog.findViewById(R.id.tvDialogTitle);
-            TextView tvDescription = (TextView) dialog.findViewById(R.id.tvDialogDescription);
-            ImageView ivImage = (ImageView) dialog.findViewById(R.id.ivDialogRingtone);
+            ImageButton btnShare = dialog.findViewById(R.id.ibDialogShare);
+            TextView tvTitle = dialog.findViewById(R.id.tvDialogTitle);
+            TextView tvDescription = dialog.findViewById(R.id.tvDialogDescription);
+            ImageView ivImage = dialog.findViewById(R.id.ivDialogRingtone);
             tvTitle.setText(String.format(getString(R.string.vote_message), getString(R.string.app_name)));
             final String description = ringtones.get(p).getDescription();
             btnShare.setOnClickListener(new View.OnClickListener() {
@@ -581,9 +581,9 @@ public class MainActivity extends AppCompatActivity
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_confirm);
-        TextView tvMessage = (TextView) dialog.findViewById(R.id.tvDialogMessage);
-        Button btnNo = (Button) dialog.findViewById(R.id.btnNo);
-        Button btnYes = (Button) dialog.findViewById(R.id.btnYes);
+        TextView tvMessage = dialog.findViewById(R.id.tvDialogMessage);
+        Button btnNo = dialog.findViewById(R.id.btnNo);
+        Button btnYes = dialog.findViewById(R.id.btnYes);
         btnYes.setTextSize(36);
         tvMessage.setText(message);
         btnNo.setOnClickListener(new View.OnClickListener() {
@@ -835,7 +835,7 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // Back closes the drawer first, then leaves playlist mode, then returns to the full list,
         // and only then finishes the activity.
         if (drawer.isDrawerOpen(GravityCompat.START)) {

@@ -62,11 +62,11 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         // Cleared on every onCreate so a recreated splash does not append a second copy of the
         // list.
         listAllRingtones.clear();
-        messageView = (TextView) findViewById(R.id.tvMessage);
-        reloadButton = (Button) findViewById(R.id.btnReloadDB);
+        messageView = findViewById(R.id.tvMessage);
+        reloadButton = findViewById(R.id.btnReloadDB);
         reloadButton.setVisibility(View.GONE);
         reloadButton.setOnClickListener(this);
-        permissionButton = (Button) findViewById(R.id.btnAskPermission);
+        permissionButton = findViewById(R.id.btnAskPermission);
         permissionButton.setVisibility(View.GONE);
         permissionButton.setOnClickListener(this);
 

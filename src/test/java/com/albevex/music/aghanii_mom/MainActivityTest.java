@@ -405,7 +405,7 @@ public class MainActivityTest {
 
     @Test
     public void otherAppsButtonsOpenTheirUrlAndTheGoDirectAppOpensAtItsClickCount() {
-        ViewGroup buttons = (ViewGroup) main.findViewById(R.id.childContainerOtherApps);
+        ViewGroup buttons = main.findViewById(R.id.childContainerOtherApps);
         assertEquals(2, buttons.getChildCount());
         assertEquals(View.VISIBLE, main.findViewById(R.id.containerOtherApps).getVisibility());
         buttons.getChildAt(0).performClick();
@@ -421,7 +421,7 @@ public class MainActivityTest {
     }
 
     private String banner() {
-        ViewGroup ads = (ViewGroup) main.findViewById(R.id.containerAds);
+        ViewGroup ads = main.findViewById(R.id.containerAds);
         assertEquals(1, ads.getChildCount());
         return ((TextView) ads.getChildAt(0)).getText().toString();
     }
@@ -447,7 +447,7 @@ public class MainActivityTest {
         main.onBackPressed();
         assertEquals(app.getString(R.string.app_name), title());
         assertEquals(7, rows().getAdapter().getItemCount());
-        DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
         drawer.openDrawer(GravityCompat.START, false);
         main.onBackPressed();
         assertFalse(main.isFinishing());

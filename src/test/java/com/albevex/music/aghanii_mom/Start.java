@@ -47,16 +47,16 @@ public class Start {
 
     private static void print(Activity main) {
         System.out.println("== " + ((TextView) main.findViewById(R.id.tvTitle)).getText());
-        RecyclerView rows = (RecyclerView) main.findViewById(R.id.rvRingtones);
+        RecyclerView rows = main.findViewById(R.id.rvRingtones);
         for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
             rows.scrollToPosition(i);
             Screens.idleUntil(() -> true);
             RecyclerView.ViewHolder row = rows.findViewHolderForAdapterPosition(i);
             System.out.println("  " + ((TextView) row.itemView.findViewById(R.id.tvRingtoneTitle)).getText());
         }
-        ViewGroup otherApps = (ViewGroup) main.findViewById(R.id.childContainerOtherApps);
+        ViewGroup otherApps = main.findViewById(R.id.childContainerOtherApps);
         System.out.println("other apps: " + otherApps.getChildCount() + " buttons");
-        ViewGroup ads = (ViewGroup) main.findViewById(R.id.containerAds);
+        ViewGroup ads = main.findViewById(R.id.containerAds);
         for (int i = 0; i < ads.getChildCount(); i++) {
             System.out.println("banner: " + ((TextView) ads.getChildAt(i)).getText());
         }

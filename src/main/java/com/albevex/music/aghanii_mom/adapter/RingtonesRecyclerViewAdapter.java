@@ -70,8 +70,8 @@ public class RingtonesRecyclerViewAdapter extends RecyclerView.Adapter<Ringtones
 
         RingtoneViewHolder(View itemView) {
             super(itemView);
-            tvTitle = (TextView) itemView.findViewById(R.id.tvRingtoneTitle);
-            ibPlay = (ImageButton) itemView.findViewById(R.id.ibPlay);
+            tvTitle = itemView.findViewById(R.id.tvRingtoneTitle);
+            ibPlay = itemView.findViewById(R.id.ibPlay);
             ibDownload = itemView.findViewById(R.id.ibDownload);
             ibCancel = itemView.findViewById(R.id.ibCancel);
             ibDelete = itemView.findViewById(R.id.ibDelete);
