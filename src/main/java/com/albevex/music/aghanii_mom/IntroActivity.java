@@ -140,7 +140,7 @@ public class IntroActivity extends AppIntro {
                                     failedReason = "ERROR_UNKNOWN";
                                     break;
                             }
-                            Toast.makeText(context, "" + failedReason, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, failedReason, Toast.LENGTH_SHORT).show();
                         }
                         break;
                     }

@@ -177,7 +177,7 @@ public class MainActivity extends AppCompatActivity
                                 case DownloadManager.ERROR_UNHANDLED_HTTP_CODE:statusText = "ERROR_UNHANDLED_HTTP_CODE"; break;
                                 case DownloadManager.ERROR_UNKNOWN:statusText = "ERROR_UNKNOWN"; break;
                             }
-                            Toast.makeText(context, "" + statusText,Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, statusText,Toast.LENGTH_SHORT).show();
                             break;
                     }
                 }
@@ -195,7 +195,6 @@ public class MainActivity extends AppCompatActivity
         //for other apps
         otherAppsContainer = findViewById(R.id.childContainerOtherApps);
         otherAppsScroll = findViewById(R.id.containerOtherApps);
-        SettingsPreferences settingsPreferences = new SettingsPreferences(this);
         fabVote = findViewById(R.id.fab);
         fabVote.setOnClickListener(this);
         ads = new Ads(this);
@@ -1164,7 +1163,7 @@ public class MainActivity extends AppCompatActivity
                     break;
                 case 5:
                     if (searchKey != null && !searchKey.equals("")) {
-                        titleText.setText("" + searchKey);
+                        titleText.setText(searchKey);
                         for (int i = 0; i < SplashActivity.listAllRingtones.size(); i++) {
                             // add all search keys inside string and after that search to save time when use contains
                             String key = "";
