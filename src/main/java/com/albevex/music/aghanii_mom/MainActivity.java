@@ -879,13 +879,13 @@ public class MainActivity extends AppCompatActivity
     /**
      * Checks whether the given package is installed.
      */
-    private boolean isPackageInstalled(String uri) {
+    private boolean isPackageInstalled(String packageName) {
         // A null package name counts as not installed.
-        if (uri == null)
+        if (packageName == null)
             return false;
         PackageManager pm = getPackageManager();
         try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
