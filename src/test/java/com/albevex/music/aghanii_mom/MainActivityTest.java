@@ -62,7 +62,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 3 to 12: the main screen, opened from the splash with stubs/content's catalogue. */
+/** The main screen, opened from the splash with stubs/content's catalogue. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();

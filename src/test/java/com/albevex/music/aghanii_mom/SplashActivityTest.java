@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Jobs 1 and 2: the start, online and offline. */
+/** The start, online and offline. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
     @Rule
