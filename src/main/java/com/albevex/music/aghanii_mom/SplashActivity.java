@@ -120,7 +120,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
 
                                 // The local copy is named name_id.extension, e.g. "a_7.mp3", so
                                 // entries sharing an audio name still map to different files.
-                                File file = new File((getExternalFilesDir(Environment.DIRECTORY_MUSIC)) + File.separator + "MusicApp" + File.separator, ringtone.getAudioName() + "_" + ringtone.getId() + "." + ringtone.getAudioExtention());
+                                File file = new File(getExternalFilesDir(Environment.DIRECTORY_MUSIC) + File.separator + "MusicApp" + File.separator, ringtone.getAudioName() + "_" + ringtone.getId() + "." + ringtone.getAudioExtention());
                                 ringtone.setFileName(file.getPath());
                                 if (file.exists())
                                     ringtone.setExist(true);
@@ -216,7 +216,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                         if (ringtone.getTitle() == null || ringtone.getTitle().equals(""))
                             ringtone.setTitle(getString(R.string.default_ringtone_name) + " " + (i + 1));
 
-                        File file = new File((getExternalFilesDir(Environment.DIRECTORY_MUSIC)) + File.separator + "MusicApp" + File.separator, ringtone.getAudioName() + "_" + ringtone.getId() + "." + ringtone.getAudioExtention());
+                        File file = new File(getExternalFilesDir(Environment.DIRECTORY_MUSIC) + File.separator + "MusicApp" + File.separator, ringtone.getAudioName() + "_" + ringtone.getId() + "." + ringtone.getAudioExtention());
                         ringtone.setFileName(file.getPath());
                         if (file.exists())
                             ringtone.setExist(true);
